@@ -1,0 +1,36 @@
+package com.dalsaria.dangbeipaysdknew;
+
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.EditText;
+
+import java.io.IOException;
+
+@SuppressWarnings("deprecation")
+class DalsaRiaPayActivityClosure5 implements View.OnFocusChangeListener{
+    private DalsaRiaPayActivity activity;
+    private final EditText editText;
+    DalsaRiaPayActivityClosure5(DalsaRiaPayActivity activity,EditText editText) {
+        this.activity = activity;
+        this.editText = editText;
+    }
+
+    @SuppressWarnings("deprecation")
+    @Override
+    public void onFocusChange(View v, boolean hasFocus) {
+        if(hasFocus) {
+            try {
+                activity.bitmap = BitmapFactory.decodeStream(activity.assets.open("dangbeipay_edit_on.png"),null, DalsaRiaPayActivity.createDecodeOptions(activity));
+                editText.setBackgroundDrawable(new BitmapDrawable(activity.bitmap));
+            } catch (IOException e) {
+            }
+        } else {
+            try {
+                activity.bitmap = BitmapFactory.decodeStream(activity.assets.open("dangbeipay_edit.png"),null, DalsaRiaPayActivity.createDecodeOptions(activity));
+                editText.setBackgroundDrawable(new BitmapDrawable(activity.bitmap));
+            } catch (IOException e) {
+            }
+        }
+    }
+}

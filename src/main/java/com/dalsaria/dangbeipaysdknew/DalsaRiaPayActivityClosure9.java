@@ -1,0 +1,29 @@
+package com.dalsaria.dangbeipaysdknew;
+
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+
+import java.io.IOException;
+
+class DalsaRiaPayActivityClosure9 implements View.OnFocusChangeListener{
+
+    private DalsaRiaPayActivity activity;
+    DalsaRiaPayActivityClosure9(DalsaRiaPayActivity activity) { this.activity = activity;}
+    @Override
+    public void onFocusChange(View v, boolean hasFocus) {
+        if (hasFocus) { //获焦
+            try {
+                activity.bitmap = BitmapFactory.decodeStream(activity.assets.open("dangbeipay_getyzm_on.png"),null, DalsaRiaPayActivity.createDecodeOptions(activity));
+                v.setBackgroundDrawable(new BitmapDrawable(activity.bitmap));
+            } catch (IOException e) {
+            }
+        } else {
+            try {
+                activity.bitmap = BitmapFactory.decodeStream(activity.assets.open("dangbeipay_getyzm.png"),null, DalsaRiaPayActivity.createDecodeOptions(activity));
+                v.setBackgroundDrawable(new BitmapDrawable(activity.bitmap));
+            } catch (IOException e) {
+            }
+        }
+    }
+}

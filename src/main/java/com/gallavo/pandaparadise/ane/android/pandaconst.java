@@ -1,0 +1,69 @@
+package com.gallavo.pandaparadise.ane.android;
+
+import com.adobe.fre.FREContext;
+
+import java.util.List;
+
+public class pandaconst {
+
+    public static final String TAG           = "ane.vendor.example";
+    public static final String INTENT_TRACE  = "INTENT_ENABLE_DEBUG_TRACE";
+    public static final String INTENT_INX_CONTEXT = "INTENT_INDEX_ANE_CONTEXT";
+    public static final String INTENT_JSON   = "INTENT_JSON_PAY_DATA";
+    public static final String INTENT_CHANNEL   = "INTENT_CHANNEL";
+
+    public static final String JSON_ANE_PAY_CHANNEL = "channel";
+
+    public static final int INX_ANE_BRIDGE_FUNC  = 0;
+    public static final int INX_ANE_BRIDGE_TRACE = 1;
+    public static final int INX_ANE_BRIDGE_JSON  = 2;
+
+    public static final int ANE_FUNC_PACKAGE_NAME = 1;
+    public static final int ANE_FUNC_DEVICE_INFO  = 2;
+    public static final int ANE_FUNC_PAYMENT      = 3;
+
+    public static final int ANE_PAY_EVENT_NONE    = -1;
+    public static final int ANE_PAY_EVENT_SUCCESS = 0;
+    public static final int ANE_PAY_EVENT_CANCEL  = 1;
+    public static final int ANE_PAY_EVENT_FAIL    = 2;
+    public static final int ANE_PAY_EVENT_EXCEPTION    = 3;
+
+    public static final int PAY_CHANNEL_NONE                = -1;
+    public static final int PAY_CHANNEL_SHAFA_TV            = 34;
+    public static final int PAY_CHANNEL_DALSARIA_TV          = 35;
+    public static final int PAY_CHANNEL_ALI_TMALL_MAGIC_BOX = 28;
+    public static final int PAY_CHANNEL_KIDS_ALI_APP        = 41;
+    public static final int PAY_CHANNEL_KIDS_WEIXIN_APP     = 42;
+
+    public static List<FREContext> CONTEXTS = null;
+
+    public static String WXAPPID  = "";
+    public static Integer WXPAYCODE = null;
+
+    public static String status_event(int status_event_type) {
+        String  ret = null;
+        switch (status_event_type) {
+            case pandaconst.ANE_PAY_EVENT_CANCEL: {
+                ret = "ANE_PAY_EVENT_CANCEL";
+                break;
+            }
+            case pandaconst.ANE_PAY_EVENT_FAIL: {
+                ret = "ANE_PAY_EVENT_FAIL";
+                break;
+            }
+            case pandaconst.ANE_PAY_EVENT_EXCEPTION: {
+                ret = "ANE_PAY_EVENT_EXCEPTION";
+                break;
+            }
+            case pandaconst.ANE_PAY_EVENT_SUCCESS: {
+                ret = "ANE_PAY_EVENT_SUCCESS";
+                break;
+            }
+            default: {
+                ret = "ANE_PAY_EVENT_UNKNOWN [" + Integer.toString(status_event_type) + "]";
+                break;
+            }
+        }
+        return ret;
+    }
+}
