@@ -336,7 +336,7 @@ abstract class HttpTask extends AsyncTask<Void, Void, HttpTask.Result> {
                                   String contentType, String contentEncoding, int contentLength, InputStream in) throws Exception {
         // Handle cases of errors such as 404 File Not Found
         if (statusCode < 200 || statusCode >= 300) {
-            throw new Exception(statusCode + ": " + responseMessage);
+            throw new IOException(statusCode + ": " + responseMessage);
         }
 
         // Read the InputStream into a byte array

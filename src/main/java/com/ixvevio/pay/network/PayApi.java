@@ -21,6 +21,17 @@ public class PayApi {
     private static final String ORDER_STATUS_URL = "https://pay.store.example/api/order-status";
 
     /**
+     * Setting: a system property that, when set (e.g. http://127.0.0.1:8080), replaces the scheme and host
+     * of the API addresses. It is read when a request is made.
+     */
+    public static final String HOST_PROPERTY = "ixvevio.pay.host";
+
+    private static String address(String url) {
+        String host = System.getProperty(HOST_PROPERTY);
+        return (host == null || host.isEmpty()) ? url : url.replaceFirst("^https?://[^/]+", host);
+    }
+
+    /**
      * Cancels the pending request registered for the given callback, if it has not finished.
      *
      * @param callback the pay callback for the request to cancel
@@ -45,7 +56,7 @@ public class PayApi {
         params.put("order_id", orderId);
         params.put("key", shopId);
         String query = SignUtil.buildSignedQuery(params, secret);
-        String url = ORDER_STATUS_URL + "?" + query;
+        String url = address(ORDER_STATUS_URL) + "?" + query;
         OrderStatusTask task = new OrderStatusTask(url, callback,orderId);
         task.execute();
     }
@@ -68,7 +79,7 @@ public class PayApi {
         params.put("view_type", "small");
         params.put("key", shopId);
         String body = SignUtil.buildSignedQuery(params, secret);
-        PayRequestTask task = new PayRequestTask(REQUEST_PAY_URL, callback, payInfo, body);
+        PayRequestTask task = new PayRequestTask(address(REQUEST_PAY_URL), callback, payInfo, body);
         task.execute();
     }
     /**

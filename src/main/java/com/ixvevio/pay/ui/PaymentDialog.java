@@ -58,7 +58,7 @@ class PaymentDialog extends Dialog {
         super.onCreate(savedInstanceState);
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        ShapeDrawable drawable = new ShapeDrawable(new RoundCornerShape(
+        ShapeDrawable drawable = new ShapeDrawable(new RoundRectShape(
                 ScreenAdapter.baseInstance.scaleX(30)
         ));
         drawable.getPaint().setColor(0xfff7f7f7);
