@@ -47,6 +47,7 @@ public class PayServer {
 
     private final HttpServer server;
     private final Map<String, String> shops = new ConcurrentHashMap<>();
+    private final Map<String, String> products = new ConcurrentHashMap<>();
     private final Map<String, Order> orders = new ConcurrentHashMap<>();
     private final AtomicInteger sequence = new AtomicInteger();
 
@@ -56,6 +57,11 @@ public class PayServer {
         route("/api/request-pay", this::requestPay);
         route("/api/order-status", this::orderStatus);
         route("/api/qr/", this::qrImage);
+        route("/dangbei/order", this::dangbeiOrder);
+        route("/dangbei/qr/", this::qrImage);
+        route("/dangbei/status", exchange -> dangbeiStatus(exchange, null));
+        route("/dangbei/phonepay", exchange -> dangbeiStatus(exchange, "0"));
+        route("/dangbei/code", exchange -> sendJson(exchange, 200, new JSONObject().put("back", "验证码服务不可用")));
         server.start();
     }
 
@@ -85,6 +91,11 @@ public class PayServer {
 
     public void addShop(String key, String secret) {
         shops.put(key, secret);
+    }
+
+    /** Registers a Dangbei product and its price in yuan, e.g. "6.00". */
+    public void addProduct(String pid, String amount) {
+        products.put(pid, amount);
     }
 
     public Order order(String id) {
@@ -140,14 +151,63 @@ public class PayServer {
                         .put("amount", amount).put("time", order.params.get("time"))));
     }
 
+    /** /api/qr/ID.png for a Shafa order, /dangbei/qr/ID/TYPE.png for a Dangbei order's WeChat (0) or Alipay (1) code. */
     private void qrImage(HttpExchange exchange) throws Exception {
-        String name = exchange.getRequestURI().getPath().substring("/api/qr/".length());
-        Order order = orders.get(name.replace(".png", ""));
-        if (order == null) {
+        String[] name = exchange.getRequestURI().getPath().replace(".png", "").split("/");
+        boolean dangbei = "dangbei".equals(name[1]);
+        Order order = orders.get(name[3]);
+        if (order == null || dangbei != order.id.startsWith("DB")) {
             send(exchange, 404, "text/plain", "no such order".getBytes(StandardCharsets.UTF_8));
             return;
         }
-        send(exchange, 200, "image/png", drawCode(order.id + "/" + order.params.get("payment_type")));
+        send(exchange, 200, "image/png", drawCode(order.id + "/" + (dangbei ? name[4] : order.params.get("payment_type"))));
+    }
+
+    private void dangbeiOrder(HttpExchange exchange) throws Exception {
+        Map<String, String> params = query(exchange.getRequestURI().getRawQuery());
+        String amount = params.get("PID") == null ? null : products.get(params.get("PID"));
+        if (amount == null || params.get("order") == null || params.get("order").isEmpty()) {
+            sendJson(exchange, 200, new JSONObject().put("back", amount == null ? "商品不存在" : "缺少订单"));
+            return;
+        }
+        params.put("ZhiFuJinE", amount);
+        Order order = new Order(String.format("DB%08d", sequence.incrementAndGet()), params);
+        orders.put(order.id, order);
+        String qr = host() + "/dangbei/qr/" + order.id;
+        sendJson(exchange, 200, new JSONObject().put("back", "null").put("ZhiFuJinE", amount)
+                .put("Out_trade_no", order.id).put("weixin", qr + "/0.png").put("alipay", qr + "/1.png"));
+    }
+
+    /**
+     * A Dangbei order's state, as WeChat's trade state (type 0: NOTPAY, SUCCESS, PAYERROR) or Alipay's
+     * (type 1: "1" paying, "2" paid, "3" closed). The phone payment answers the same, with a message.
+     */
+    private void dangbeiStatus(HttpExchange exchange, String phoneType) throws Exception {
+        Map<String, String> params = query(exchange.getRequestURI().getRawQuery());
+        Order order = orders.get(String.valueOf(params.get("Out_trade_no")));
+        if (order == null || !order.id.startsWith("DB")) {
+            sendJson(exchange, 200, new JSONObject().put("back", "订单不存在"));
+            return;
+        }
+        boolean wechat = "0".equals(phoneType != null ? phoneType : params.get("type"));
+        String state = wechat ? new String[] {"NOTPAY", "SUCCESS", "PAYERROR"}[order.status] : String.valueOf(order.status + 1);
+        JSONObject answer = new JSONObject().put("back", "null").put("ZhiFuZhuangTai", state);
+        if (phoneType != null) {
+            answer.put("msg", order.status == UNPAID ? "未支付" : state);
+        }
+        sendJson(exchange, 200, answer);
+    }
+
+    private static Map<String, String> query(String query) {
+        Map<String, String> params = new LinkedHashMap<>();
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                params.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return params;
     }
 
     /** Draws a 21 x 21 grid of 8-pixel modules, each set by a bit of the content's digest. */
@@ -172,20 +232,11 @@ public class PayServer {
      * Returns null when the shop is unknown or the signature is wrong.
      */
     static Map<String, String> signedParams(String query, Map<String, String> shops) {
+        Map<String, String> params = query(query);
+        String sign = params.remove("sign");
         List<String> pairs = new ArrayList<>();
-        Map<String, String> params = new LinkedHashMap<>();
-        String sign = null;
         for (String pair : query == null ? new String[0] : query.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq < 0) continue;
-            String key = URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8);
-            String value = URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
-            if ("sign".equals(key)) {
-                sign = value;
-            } else {
-                pairs.add(pair);
-                params.put(key, value);
-            }
+            if (!pair.startsWith("sign=")) pairs.add(pair);
         }
         String secret = params.get("key") == null ? null : shops.get(params.get("key"));
         pairs.sort(String::compareToIgnoreCase);
