@@ -32,10 +32,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.PayServer;
 
@@ -152,11 +156,23 @@ public class TVPaymentTest {
         return created[0].getCallbackId();
     }
 
-    private static View rowOf(ListView list, String orderId) {
+    private static int positionOf(ListView list, String orderId) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (orderId.equals(list.getAdapter().getItem(i))) return list.getAdapter().getView(i, null, list);
+            if (orderId.equals(list.getAdapter().getItem(i))) return i;
         }
-        return null;
+        return -1;
+    }
+
+    private static View rowOf(ListView list, String orderId) {
+        return list.getAdapter().getView(positionOf(list, orderId), null, list);
+    }
+
+    private ListView openHistory() {
+        PaymentActivity activity = open();
+        findText(activity.getWindow().getDecorView(), "查看历史订单").performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return (ListView) ((ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(2);
     }
 
     @Test
@@ -165,11 +181,7 @@ public class TVPaymentTest {
         final String unpaid = createOrder();
         server.markPaid(paid);
 
-        PaymentActivity activity = open();
-        findText(activity.getWindow().getDecorView(), "查看历史订单").performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        final ListView list = (ListView) ((ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(2);
+        final ListView list = openHistory();
 
         rowOf(list, paid);
         rowOf(list, unpaid);
@@ -178,6 +190,35 @@ public class TVPaymentTest {
         assertNotNull(findText(row, "月卡"));
         assertNotNull(findText(row, "订单号：" + unpaid));
         assertNotNull(findText(row, "金额：30.00 元"));
+    }
+
+    @Test
+    public void orderHistoryRequestsEachOrderOnceAndClearsReusedRows() {
+        final String paid = createOrder();
+        OrderStore.getInstance(host).insertOrder("SF-missing");
+        final AtomicInteger requests = new AtomicInteger();
+        final AtomicInteger answered = new AtomicInteger();
+        final ExecutorService pool = Executors.newCachedThreadPool();
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            requests.incrementAndGet();
+            pool.execute(() -> {
+                task.run();
+                answered.incrementAndGet();
+            });
+        });
+
+        final ListView list = openHistory();
+        waitFor(() -> findText(rowOf(list, paid), "未支付") != null);
+        View reused = list.getAdapter().getView(positionOf(list, "SF-missing"), rowOf(list, paid), list);
+        assertNotNull(findText(reused, "加载中"));
+        assertNull(findText(reused, "金额：30.00 元"));
+
+        // the missing order's query fails; its row is not requested again
+        waitFor(() -> answered.get() == requests.get());
+        rowOf(list, "SF-missing");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(2, requests.get());
+        pool.shutdown();
     }
 
     static class FakeView implements PaymentView {

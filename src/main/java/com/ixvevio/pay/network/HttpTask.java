@@ -364,13 +364,8 @@ abstract class HttpTask extends AsyncTask<Void, Void, HttpTask.Result> {
      */
     protected Result parseBytes(String contentType, byte[] data, String contentEncoding)
             throws Exception {
-        String encoding;
-        if (contentEncoding == null || contentEncoding.length() == 0)
-            encoding = ENCODING;
-        else
-            encoding = contentEncoding;
-
-        String body = new String(data, encoding);
+        // contentEncoding names a compression such as gzip, not a character set
+        String body = new String(data, getEncoding());
 
         return parseResponse(contentType, body);
     }

@@ -26,7 +26,7 @@ class SignUtil {
                 while (entries.hasNext()) {
                     Map.Entry entry = (Map.Entry) entries.next();
                     paramsList.add(URLEncoder.encode((String)entry.getKey(), "UTF-8") + "="
-                            +URLEncoder.encode((String)entry.getValue(), "UTF-8"));
+                            +URLEncoder.encode(entry.getValue() == null ? "" : (String)entry.getValue(), "UTF-8"));
                 }
                 Collections.sort(paramsList, new ParamComparator());
                 for (String item: paramsList) {

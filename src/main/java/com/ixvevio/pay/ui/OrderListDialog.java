@@ -158,6 +158,8 @@ class OrderListDialog extends Dialog {
                     holder.setOrderNo(orderNo);
                     holder.setTitle("加载中");
                     holder.setStatus("加载中");
+                    holder.amountView.setText("");
+                    holder.timeView.setText("");
                     if (order == null) {
                         // mark the order as loading so it is requested only once
                         orderCache.put(orderNo, orderNo);
@@ -206,7 +208,8 @@ class OrderListDialog extends Dialog {
 
             @Override
             public void onError(int statusCode, String message, Throwable err) {
-                orderCache.put(orderNo, null);
+                // keep the loading mark, so that a failed order is not requested again
+                orderCache.put(orderNo, orderNo);
                 notifyDataSetChanged();
             }
         }
