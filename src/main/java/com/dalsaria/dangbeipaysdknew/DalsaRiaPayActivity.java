@@ -321,8 +321,8 @@ public class DalsaRiaPayActivity extends Activity {
         field.setShowSoftInputOnFocus(false);
         field.setTextColor(Color.WHITE);
         field.setTextSize(Axis.scaleY(36) / displayMetrics.scaledDensity);
-        try {
-            bitmap = BitmapFactory.decodeStream(assets.open("dangbeipay_edit.png"), null, createDecodeOptions(this));
+        try (InputStream in = assets.open("dangbeipay_edit.png")) {
+            bitmap = BitmapFactory.decodeStream(in, null, createDecodeOptions(this));
             field.setBackgroundDrawable(new BitmapDrawable(getResources(), bitmap));
         } catch (IOException e) {
         }

@@ -5,6 +5,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 @SuppressWarnings("deprecation")
 class DalsaRiaPayActivityClosure7 implements View.OnFocusChangeListener{
@@ -17,14 +18,14 @@ class DalsaRiaPayActivityClosure7 implements View.OnFocusChangeListener{
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         if(hasFocus) {
-            try {
-                activity.bitmap = BitmapFactory.decodeStream(activity.assets.open("dangbeipay_edit_on.png"),null, DalsaRiaPayActivity.createDecodeOptions(activity));
+            try (InputStream in = activity.assets.open("dangbeipay_edit_on.png")) {
+                activity.bitmap = BitmapFactory.decodeStream(in,null, DalsaRiaPayActivity.createDecodeOptions(activity));
                 v.setBackgroundDrawable(new BitmapDrawable(activity.bitmap));
             } catch (IOException e) {
             }
         } else {
-            try {
-                activity.bitmap = BitmapFactory.decodeStream(activity.assets.open("dangbeipay_edit.png"),null, DalsaRiaPayActivity.createDecodeOptions(activity));
+            try (InputStream in = activity.assets.open("dangbeipay_edit.png")) {
+                activity.bitmap = BitmapFactory.decodeStream(in,null, DalsaRiaPayActivity.createDecodeOptions(activity));
                 v.setBackgroundDrawable(new BitmapDrawable(activity.bitmap));
             } catch (IOException e) {
             }

@@ -5,6 +5,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 class DalsaRiaPayActivityClosure9 implements View.OnFocusChangeListener{
 
@@ -13,14 +14,14 @@ class DalsaRiaPayActivityClosure9 implements View.OnFocusChangeListener{
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         if (hasFocus) { //获焦
-            try {
-                activity.bitmap = BitmapFactory.decodeStream(activity.assets.open("dangbeipay_getyzm_on.png"),null, DalsaRiaPayActivity.createDecodeOptions(activity));
+            try (InputStream in = activity.assets.open("dangbeipay_getyzm_on.png")) {
+                activity.bitmap = BitmapFactory.decodeStream(in,null, DalsaRiaPayActivity.createDecodeOptions(activity));
                 v.setBackgroundDrawable(new BitmapDrawable(activity.bitmap));
             } catch (IOException e) {
             }
         } else {
-            try {
-                activity.bitmap = BitmapFactory.decodeStream(activity.assets.open("dangbeipay_getyzm.png"),null, DalsaRiaPayActivity.createDecodeOptions(activity));
+            try (InputStream in = activity.assets.open("dangbeipay_getyzm.png")) {
+                activity.bitmap = BitmapFactory.decodeStream(in,null, DalsaRiaPayActivity.createDecodeOptions(activity));
                 v.setBackgroundDrawable(new BitmapDrawable(activity.bitmap));
             } catch (IOException e) {
             }
