@@ -194,7 +194,7 @@ public class TVPaymentTest {
 
     @Test
     public void orderHistoryRequestsEachOrderOnceAndClearsReusedRows() {
-        final String paid = createOrder();
+        final String unpaid = createOrder();
         OrderStore.getInstance(host).insertOrder("SF-missing");
         final AtomicInteger requests = new AtomicInteger();
         final AtomicInteger answered = new AtomicInteger();
@@ -208,8 +208,8 @@ public class TVPaymentTest {
         });
 
         final ListView list = openHistory();
-        waitFor(() -> findText(rowOf(list, paid), "未支付") != null);
-        View reused = list.getAdapter().getView(positionOf(list, "SF-missing"), rowOf(list, paid), list);
+        waitFor(() -> findText(rowOf(list, unpaid), "未支付") != null);
+        View reused = list.getAdapter().getView(positionOf(list, "SF-missing"), rowOf(list, unpaid), list);
         assertNotNull(findText(reused, "加载中"));
         assertNull(findText(reused, "金额：30.00 元"));
 
