@@ -112,7 +112,7 @@ public class DalsaRiaPayActivity extends Activity {
         for (int i = 0; i < names.length; i++) {
             TextView option = createButton(names[i], 40);
             option.setId(i);
-            option.setOnClickListener(new DalsaRiaPayActivityClosure4(this));
+            option.setOnClickListener(new PayOptionClickListener(this));
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(Axis.scaleX(360), Axis.scaleY(120));
             params.bottomMargin = Axis.scaleY(40);
             menu.addView(option, params);
@@ -256,16 +256,16 @@ public class DalsaRiaPayActivity extends Activity {
         titleView.setText("手机支付");
 
         EditText phone = createField("phoneNubmer", "请输入手机号", 220);
-        phone.setOnFocusChangeListener(new DalsaRiaPayActivityClosure5(this, phone));
-        phone.setOnClickListener(new DalsaRiaPayActivityClosure6(this));
+        phone.setOnFocusChangeListener(new PhoneFieldFocusListener(this, phone));
+        phone.setOnClickListener(new PhoneFieldClickListener(this));
         EditText yzm = createField("yzm", "请输入验证码", 340);
-        yzm.setOnFocusChangeListener(new DalsaRiaPayActivityClosure7(this));
-        yzm.setOnClickListener(new DalsaRiaPayActivityClosure8(this));
+        yzm.setOnFocusChangeListener(new CodeFieldFocusListener(this));
+        yzm.setOnClickListener(new CodeFieldClickListener(this));
         yzm.setAlpha(0.5F);
         inputFocus = 0;
 
         TextView getCode = createButton("获取验证码", 32);
-        getCode.setOnFocusChangeListener(new DalsaRiaPayActivityClosure9(this));
+        getCode.setOnFocusChangeListener(new GetCodeFocusListener(this));
         getCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -7,20 +7,24 @@ import android.view.View;
 import java.io.IOException;
 import java.io.InputStream;
 
-class DalsaRiaPayActivityClosure9 implements View.OnFocusChangeListener{
+@SuppressWarnings("deprecation")
+class CodeFieldFocusListener implements View.OnFocusChangeListener{
 
     private DalsaRiaPayActivity activity;
-    DalsaRiaPayActivityClosure9(DalsaRiaPayActivity activity) { this.activity = activity;}
+    CodeFieldFocusListener(DalsaRiaPayActivity activity) {
+        this.activity = activity;
+    }
+
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
-        if (hasFocus) { //获焦
-            try (InputStream in = activity.assets.open("dangbeipay_getyzm_on.png")) {
+        if(hasFocus) {
+            try (InputStream in = activity.assets.open("dangbeipay_edit_on.png")) {
                 activity.bitmap = BitmapFactory.decodeStream(in,null, DalsaRiaPayActivity.createDecodeOptions(activity));
                 v.setBackgroundDrawable(new BitmapDrawable(activity.bitmap));
             } catch (IOException e) {
             }
         } else {
-            try (InputStream in = activity.assets.open("dangbeipay_getyzm.png")) {
+            try (InputStream in = activity.assets.open("dangbeipay_edit.png")) {
                 activity.bitmap = BitmapFactory.decodeStream(in,null, DalsaRiaPayActivity.createDecodeOptions(activity));
                 v.setBackgroundDrawable(new BitmapDrawable(activity.bitmap));
             } catch (IOException e) {

@@ -2,9 +2,9 @@ package com.dalsaria.dangbeipaysdknew;
 
 import android.view.View;
 
-class DalsaRiaPayActivityClosure6 implements View.OnClickListener {
+class PhoneFieldClickListener implements View.OnClickListener {
     private DalsaRiaPayActivity activity;
-    DalsaRiaPayActivityClosure6(DalsaRiaPayActivity activity){
+    PhoneFieldClickListener(DalsaRiaPayActivity activity){
         this.activity = activity;
     }
     @Override

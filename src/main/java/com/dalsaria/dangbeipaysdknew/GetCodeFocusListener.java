@@ -7,24 +7,20 @@ import android.view.View;
 import java.io.IOException;
 import java.io.InputStream;
 
-@SuppressWarnings("deprecation")
-class DalsaRiaPayActivityClosure7 implements View.OnFocusChangeListener{
+class GetCodeFocusListener implements View.OnFocusChangeListener{
 
     private DalsaRiaPayActivity activity;
-    DalsaRiaPayActivityClosure7(DalsaRiaPayActivity activity) {
-        this.activity = activity;
-    }
-
+    GetCodeFocusListener(DalsaRiaPayActivity activity) { this.activity = activity;}
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
-        if(hasFocus) {
-            try (InputStream in = activity.assets.open("dangbeipay_edit_on.png")) {
+        if (hasFocus) { //获焦
+            try (InputStream in = activity.assets.open("dangbeipay_getyzm_on.png")) {
                 activity.bitmap = BitmapFactory.decodeStream(in,null, DalsaRiaPayActivity.createDecodeOptions(activity));
                 v.setBackgroundDrawable(new BitmapDrawable(activity.bitmap));
             } catch (IOException e) {
             }
         } else {
-            try (InputStream in = activity.assets.open("dangbeipay_edit.png")) {
+            try (InputStream in = activity.assets.open("dangbeipay_getyzm.png")) {
                 activity.bitmap = BitmapFactory.decodeStream(in,null, DalsaRiaPayActivity.createDecodeOptions(activity));
                 v.setBackgroundDrawable(new BitmapDrawable(activity.bitmap));
             } catch (IOException e) {

@@ -19,9 +19,9 @@ import com.dalsaria.dangbeipaysdknew.ui.shipei.uiUtil;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-class DalsaRiaPayActivityClosure4 implements View.OnClickListener{
+class PayOptionClickListener implements View.OnClickListener{
     DalsaRiaPayActivity activity;
-    DalsaRiaPayActivityClosure4(DalsaRiaPayActivity activity){ this.activity = activity;}
+    PayOptionClickListener(DalsaRiaPayActivity activity){ this.activity = activity;}
     @Override
     public void onClick(View v) {
         if (activity.contentLayout!=null) {

@@ -3,9 +3,9 @@ package com.dalsaria.dangbeipaysdknew;
 import android.view.View;
 
 @SuppressWarnings("deprecation")
-class DalsaRiaPayActivityClosure8 implements View.OnClickListener {
+class CodeFieldClickListener implements View.OnClickListener {
     private DalsaRiaPayActivity activity ;
-    DalsaRiaPayActivityClosure8(DalsaRiaPayActivity activity){
+    CodeFieldClickListener(DalsaRiaPayActivity activity){
         this.activity = activity;
     }
 

@@ -9,10 +9,10 @@ import java.io.IOException;
 import java.io.InputStream;
 
 @SuppressWarnings("deprecation")
-class DalsaRiaPayActivityClosure5 implements View.OnFocusChangeListener{
+class PhoneFieldFocusListener implements View.OnFocusChangeListener{
     private DalsaRiaPayActivity activity;
     private final EditText editText;
-    DalsaRiaPayActivityClosure5(DalsaRiaPayActivity activity,EditText editText) {
+    PhoneFieldFocusListener(DalsaRiaPayActivity activity,EditText editText) {
         this.activity = activity;
         this.editText = editText;
     }
