@@ -27,8 +27,8 @@ public class PayInfo {
     public String getNotifyUrl() { return notifyUrl; }
     public String getCustomData() { return customData; }
 
-    public int getPay_Way() { return payWay; }
-    public void setPay_Way(int payWay) { this.payWay = payWay; }
+    public int getPayWay() { return payWay; }
+    public void setPayWay(int payWay) { this.payWay = payWay; }
 
     public String getCallbackURL() { return callbackURL; }
     public void setCallbackURL(String callbackURL) { this.callbackURL = callbackURL; }

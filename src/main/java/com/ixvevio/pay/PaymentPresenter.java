@@ -23,7 +23,7 @@ public class PaymentPresenter {
     private int channel;
     private boolean done;
 
-    private final PayApi.PayCallback2 requestCallback = new PayApi.PayCallback2() {
+    private final PayApi.PayCallback requestCallback = new PayApi.PayCallback() {
         @Override
         public void onSuccess(Object result) {
             PayInfo info = (PayInfo) result;
@@ -41,7 +41,7 @@ public class PaymentPresenter {
         }
     };
 
-    private final PayApi.PayCallback2 queryCallback = new PayApi.PayCallback2() {
+    private final PayApi.PayCallback queryCallback = new PayApi.PayCallback() {
         @Override
         public void onSuccess(Object result) {
             OrderInfo order = (OrderInfo) result;
@@ -91,7 +91,7 @@ public class PaymentPresenter {
 
     public void retryPayment() {
         stop();
-        session.info.setPay_Way(channel);
+        session.info.setPayWay(channel);
         PayApi.requestPay(session.info, session.getAppKey(), session.getAppSecret(), requestCallback);
     }
 

@@ -143,8 +143,8 @@ public class TVPaymentTest {
     private String createOrder() {
         final PayInfo[] created = new PayInfo[1];
         PayInfo info = new PayInfo("月卡", 30, 1, "", "");
-        info.setPay_Way(2);
-        PayApi.requestPay(info, "shop", "secret", new PayApi.PayCallback2() {
+        info.setPayWay(2);
+        PayApi.requestPay(info, "shop", "secret", new PayApi.PayCallback() {
             @Override
             public void onSuccess(Object result) { created[0] = (PayInfo) result; }
 

@@ -14,7 +14,7 @@ public class PayApi {
     /**
      * A callback that receives a response after performing a task or request to the API.
      */
-    public interface PayCallback2 extends ApiTask.Callback {
+    public interface PayCallback extends ApiTask.Callback {
 
     }
     private static final String REQUEST_PAY_URL = "https://pay.store.example/api/request-pay";
@@ -51,7 +51,7 @@ public class PayApi {
      * @param secret   密钥
      * @param callback `callback`: sucess 订单的状态 error 错误表
      */
-    public static void queryOrder(String orderId, String shopId, String secret, final PayCallback2 callback) {
+    public static void queryOrder(String orderId, String shopId, String secret, final PayCallback callback) {
         HashMap<String, String> params = new HashMap<>();
         params.put("order_id", orderId);
         params.put("key", shopId);
@@ -68,12 +68,12 @@ public class PayApi {
      * @param secret   密钥
      * @param callback `callback`: sucess 订单的状态 error 错误表
      */
-    public static void requestPay(PayInfo payInfo, String shopId, String secret, final PayCallback2 callback) {
+    public static void requestPay(PayInfo payInfo, String shopId, String secret, final PayCallback callback) {
         HashMap<String, String> params = new HashMap<>();
         params.put("name", payInfo.getName());
         params.put("price", String.valueOf(payInfo.getPrice()));
         params.put("quantity", String.valueOf(payInfo.getQuantity()));
-        params.put("payment_type", payInfo.getPay_Way() + "");
+        params.put("payment_type", payInfo.getPayWay() + "");
         params.put("notify_url", payInfo.getNotifyUrl());
         params.put("custom_data", payInfo.getCustomData().toString());
         params.put("view_type", "small");
@@ -90,7 +90,7 @@ public class PayApi {
      * @param url the URL of the image to load
      * @param callback the callback to receive the result and error messages
      */
-    public static void loadImage(String url, final PayCallback2 callback) {
+    public static void loadImage(String url, final PayCallback callback) {
         ImageTask task = new ImageTask(url, callback);
         task.execute();
     }

@@ -189,7 +189,7 @@ class OrderListDialog extends Dialog {
             holder.setOrderNo(order.orderNo);
         }
 
-        private class OrderLoadCallback implements PayApi.PayCallback2 {
+        private class OrderLoadCallback implements PayApi.PayCallback {
             private String orderNo;
 
             public OrderLoadCallback(String orderNo) {

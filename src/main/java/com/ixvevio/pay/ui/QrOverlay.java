@@ -28,7 +28,7 @@ class QrOverlay extends FrameLayout {
     private final TextView retryButton;
     private Listener listener;
     private int channel;
-    private final PayApi.PayCallback2 imageCallback = new PayApi.PayCallback2() {
+    private final PayApi.PayCallback imageCallback = new PayApi.PayCallback() {
         @Override
         public void onSuccess(Object result) {
             progressBar.setVisibility(GONE);

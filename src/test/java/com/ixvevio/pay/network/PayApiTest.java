@@ -26,7 +26,7 @@ public class PayApiTest {
     private PayServer server;
 
     /** Keeps what a request answered. */
-    static class Answer implements PayApi.PayCallback2 {
+    static class Answer implements PayApi.PayCallback {
         volatile boolean done;
         Object data;
         int code = -1;
@@ -62,7 +62,7 @@ public class PayApiTest {
     @Test
     public void apiAnswersSuccessWithDataAndFailureWithItsMessage() {
         PayInfo info = new PayInfo("钻石", 6, 3, "", "");
-        info.setPay_Way(1);
+        info.setPayWay(1);
         Answer created = new Answer();
         PayApi.requestPay(info, "shop", "secret", created);
         assertTrue(created.await().data == info);
