@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import com.gallavo.pandaparadise.ane.android.common.bridgecontext;
 import com.gallavo.pandaparadise.ane.android.common.eventdispatcher;
 import com.gallavo.pandaparadise.ane.android.pandaconst;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -38,9 +39,9 @@ public class callbackactivity extends Activity {
             return;
         }
         
-        switch (getIntent().getIntExtra("INTENT_CHANNEL", -1)) {
+        switch (getIntent().getIntExtra(pandaconst.INTENT_CHANNEL, pandaconst.PAY_CHANNEL_NONE)) {
         
-        case 41:
+        case pandaconst.PAY_CHANNEL_KIDS_ALI_APP:
             (new Thread(
                     new Runnable() {
                         @Override
@@ -49,10 +50,10 @@ public class callbackactivity extends Activity {
                         }
                     })).start();
             break;
-        case 42:
+        case pandaconst.PAY_CHANNEL_KIDS_WEIXIN_APP:
             app_weixin();
             break;
-        case 28:
+        case pandaconst.PAY_CHANNEL_ALI_TMALL_MAGIC_BOX:
             (new Thread(
                     new Runnable() {
                         @Override
@@ -61,7 +62,7 @@ public class callbackactivity extends Activity {
                         }
                     })).start();
             break;
-        case 35:
+        case pandaconst.PAY_CHANNEL_DALSARIA_TV:
             tv_dalsaria();
             break;
         }
@@ -82,14 +83,14 @@ public class callbackactivity extends Activity {
             intent.putExtra("PID", m_bridge_context.jsonparameters().getString("PID"));
             intent.putExtra("order", m_bridge_context.jsonparameters().getString("order"));
             
-            startActivityForResult(intent, 35);
+            startActivityForResult(intent, pandaconst.PAY_CHANNEL_DALSARIA_TV);
         }
         catch(Exception e) {
             m_bridge_context.e(e);
             
             eventdispatcher.asyncdispatch(
                     m_bridge_context.frecontext(),
-                    3,
+                    pandaconst.ANE_PAY_EVENT_EXCEPTION,
                     e.toString());
         }
     }
@@ -99,13 +100,13 @@ public class callbackactivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         
         switch (requestCode) {
-        case 35:
+        case pandaconst.PAY_CHANNEL_DALSARIA_TV:
             m_bridge_context.i("dalsaria payment result code: " + Integer.toString(resultCode));
             
             if (Activity.RESULT_OK == resultCode) {
                 Bundle bundle = data.getExtras();
                 
-                int statuseventtype = -1;
+                int statuseventtype = pandaconst.ANE_PAY_EVENT_NONE;
                 String statuseventmsg = null;
                 
                 int dalsaria_rc = bundle.getInt("back");
@@ -113,22 +114,22 @@ public class callbackactivity extends Activity {
                 
                 switch (dalsaria_rc) {
                 case 0:
-                    statuseventtype = 1;
+                    statuseventtype = pandaconst.ANE_PAY_EVENT_CANCEL;
                     break;
                 
                 case 1:
-                    statuseventtype = 0;
+                    statuseventtype = pandaconst.ANE_PAY_EVENT_SUCCESS;
                     
                     m_bridge_context.i("dalsaria order no: " + bundle.getString("Out_trade_no"));
                     break;
                 case 2:
                 case 3:
-                    statuseventtype = 2;
+                    statuseventtype = pandaconst.ANE_PAY_EVENT_FAIL;
                     statuseventmsg = Integer.toString(dalsaria_rc);
                     break;
                 }
                 
-                if (-1 != statuseventtype) {
+                if (pandaconst.ANE_PAY_EVENT_NONE != statuseventtype) {
                     eventdispatcher.asyncdispatch(
                             m_bridge_context.frecontext(),
                             statuseventtype,
@@ -143,13 +144,13 @@ public class callbackactivity extends Activity {
     }
     
     protected void tv_ali() {
-        int staus_event_type = -1;
+        int status_event_type = pandaconst.ANE_PAY_EVENT_NONE;
         String details = null;
         
         try {
             String order = m_bridge_context.jsonparameters().getString("order");
             
-            String trade_no = getalipaytradeno(28, order);
+            String trade_no = getalipaytradeno(pandaconst.PAY_CHANNEL_ALI_TMALL_MAGIC_BOX, order);
             if (null != trade_no) {
                 String sign = m_bridge_context.jsonparameters().getString("sign");
                 if (!pushordersign(sign, trade_no)) {
@@ -174,10 +175,10 @@ public class callbackactivity extends Activity {
                         + String.valueOf(yunpay.getPayResult()));
                 
                 if (yunpay.getPayResult()) {
-                    staus_event_type = 0;
+                    status_event_type = pandaconst.ANE_PAY_EVENT_SUCCESS;
                 }
                 else {
-                    staus_event_type = 2;
+                    status_event_type = pandaconst.ANE_PAY_EVENT_FAIL;
                     details = yunpay.getPayFeedback();
                     
                     m_bridge_context.i(details);
@@ -185,7 +186,7 @@ public class callbackactivity extends Activity {
             }
         }
         catch (Exception e) {
-            staus_event_type = 3;
+            status_event_type = pandaconst.ANE_PAY_EVENT_EXCEPTION;
             details = e.getMessage() + "----" + e.getLocalizedMessage(); 
             
             m_bridge_context.e(e);
@@ -193,7 +194,7 @@ public class callbackactivity extends Activity {
         
         eventdispatcher.asyncdispatch(
                 m_bridge_context.frecontext(),
-                staus_event_type,
+                status_event_type,
                 details);
         
         finish();
@@ -203,7 +204,7 @@ public class callbackactivity extends Activity {
         try {
             String order = m_bridge_context.jsonparameters().getString("order");
             
-            String trade_no = getalipaytradeno(41, order);
+            String trade_no = getalipaytradeno(pandaconst.PAY_CHANNEL_KIDS_ALI_APP, order);
             if (null != trade_no) {
                 String sign = URLEncoder.encode(
                         m_bridge_context.jsonparameters().getString("sign"),
@@ -228,7 +229,7 @@ public class callbackactivity extends Activity {
                 
                 eventdispatcher.asyncdispatch(
                         m_bridge_context.frecontext(),
-                        0,
+                        pandaconst.ANE_PAY_EVENT_SUCCESS,
                         statuseventmsg);
                 
                 finish();
@@ -239,7 +240,7 @@ public class callbackactivity extends Activity {
             
             eventdispatcher.asyncdispatch(
                     m_bridge_context.frecontext(),
-                    3,
+                    pandaconst.ANE_PAY_EVENT_EXCEPTION,
                     e.toString());
             
             finish();
@@ -276,7 +277,7 @@ public class callbackactivity extends Activity {
     }
     
     protected void app_weixin() {
-        int staus_event_type = -1;
+        int status_event_type = pandaconst.ANE_PAY_EVENT_NONE;
         String details = null;
         try {
             IWXAPI api = null;
@@ -287,7 +288,7 @@ public class callbackactivity extends Activity {
                 if ((null != pandaconst.WXAPPID)
                         && (pandaconst.WXAPPID.length() > 0)
                         && (!pandaconst.WXAPPID.toLowerCase().equals(req_app_id.toLowerCase()))) {
-                    staus_event_type = 2;
+                    status_event_type = pandaconst.ANE_PAY_EVENT_FAIL;
                     details = "mutiple wx appid, old: " + pandaconst.WXAPPID + ", new: " + req_app_id;
                     m_bridge_context.i(details);
                 } else if ((null == pandaconst.WXAPPID) || (0 == pandaconst.WXAPPID.length())) {
@@ -298,14 +299,14 @@ public class callbackactivity extends Activity {
                     if (WXAPPID_REGISTERED) {
                         m_bridge_context.i("appid " + pandaconst.WXAPPID + " has been registered");
                     } else {
-                        staus_event_type = 2;
+                        status_event_type = pandaconst.ANE_PAY_EVENT_FAIL;
                         details = "failed to register appid " + pandaconst.WXAPPID;
                         m_bridge_context.i(details);
                     }
                 }
             }
             
-            if ((-1 == staus_event_type) && WXAPPID_REGISTERED) {
+            if ((pandaconst.ANE_PAY_EVENT_NONE == status_event_type) && WXAPPID_REGISTERED) {
                 String sign = m_bridge_context.jsonparameters().getString("sign");
                 String prepayid = m_bridge_context.jsonparameters().getString("prepayid");
                 if (pushordersign(sign.toLowerCase(), prepayid)) {
@@ -325,7 +326,7 @@ public class callbackactivity extends Activity {
                     if (api.sendReq(req)) {
                         m_bridge_context.i("initiate weixin payment request, prepay id: " + req.prepayId);
                     } else {
-                        staus_event_type = 2;
+                        status_event_type = pandaconst.ANE_PAY_EVENT_FAIL;
                         details = "fail to initiate weixin payment request, prepay id: " + req.prepayId;
                         m_bridge_context.i(details);
                     }
@@ -339,16 +340,16 @@ public class callbackactivity extends Activity {
             }
         }
         catch (Exception e) {
-            staus_event_type = 3;
+            status_event_type = pandaconst.ANE_PAY_EVENT_EXCEPTION;
             details = e.toString();
             
             m_bridge_context.e(e);
         }
         
-        if (-1 != staus_event_type) {
+        if (pandaconst.ANE_PAY_EVENT_NONE != status_event_type) {
             eventdispatcher.asyncdispatch(
                     m_bridge_context.frecontext(),
-                    staus_event_type,
+                    status_event_type,
                     details);
         }
     }
@@ -393,12 +394,12 @@ public class callbackactivity extends Activity {
     
     protected int wxpaycode2statuseventtype(int wxpaycode) {
         int statuseventtype;
-        if (-1 == wxpaycode){
-            statuseventtype = 2;
-        } else if (-2 == wxpaycode) {
-            statuseventtype = 1;
+        if (BaseResp.ErrCode.ERR_COMM == wxpaycode){
+            statuseventtype = pandaconst.ANE_PAY_EVENT_FAIL;
+        } else if (BaseResp.ErrCode.ERR_USER_CANCEL == wxpaycode) {
+            statuseventtype = pandaconst.ANE_PAY_EVENT_CANCEL;
         } else {
-            statuseventtype = 0;
+            statuseventtype = pandaconst.ANE_PAY_EVENT_SUCCESS;
         }
         
         return statuseventtype; 
