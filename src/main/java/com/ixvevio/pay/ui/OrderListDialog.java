@@ -174,7 +174,7 @@ class OrderListDialog extends Dialog {
 
         private static void bindOrder(OrderItemHolder holder, OrderInfo order) {
             holder.setTitle(order.title);
-            if (order.status == 0) {
+            if (order.status == OrderInfo.STATUS_UNPAID) {
                 Spannable status = new SpannableString(order.statusText);
                 ForegroundColorSpan span =
                         new ForegroundColorSpan(0xfffb9b05);

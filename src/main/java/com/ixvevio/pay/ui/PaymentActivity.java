@@ -303,9 +303,9 @@ public class PaymentActivity extends Activity implements PaymentView {
             @Override
             public void onClick(View v) {
                 if (v == alipayButton) {
-                    showLoading(1);
+                    showLoading(PaymentDialog.CHANNEL_ALIPAY);
                 } else if (v == wechatButton) {
-                    showLoading(2);
+                    showLoading(PaymentDialog.CHANNEL_WECHAT);
                 } else if (v == orderHistoryButton) {
                     new OrderListDialog(PaymentActivity.this).show();
                 }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 public abstract class IPayServiceStub extends Binder
@@ -30,8 +31,7 @@ public abstract class IPayServiceStub extends Binder
     default:
         handled = super.onTransact(code, data, reply, flags);
         break;
-    // INTERFACE_TRANSACTION
-    case 1598968902:
+    case INTERFACE_TRANSACTION:
         reply.writeString("");
         break;
     case 1:
@@ -51,7 +51,7 @@ public abstract class IPayServiceStub extends Binder
             reply.writeNoException();
             if (executeResult != null){
               reply.writeInt(1);
-              executeResult.writeToParcel(reply, 1);
+              executeResult.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
             }else{
               reply.writeInt(0);
             }
@@ -65,7 +65,7 @@ public abstract class IPayServiceStub extends Binder
             reply.writeNoException();
             if (queryResult != null){
               reply.writeInt(1);
-              queryResult.writeToParcel(reply, 1);
+              queryResult.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
             }else{
               reply.writeInt(0);
             }

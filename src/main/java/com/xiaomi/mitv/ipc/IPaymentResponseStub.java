@@ -42,8 +42,7 @@ public abstract class IPaymentResponseStub extends Binder
     default:
         handled = super.onTransact(code, data, reply, flags);
         break;
-    // INTERFACE_TRANSACTION
-    case 1598968902:
+    case INTERFACE_TRANSACTION:
         reply.writeString("com.xiaomi.mitv.pay.open.IPaymentResponse");
         break;
     case 1:

@@ -49,9 +49,9 @@ abstract class PayServiceConnection
   protected void bind()
   {
     Intent intent = new Intent(this.action);
-    if (Build.VERSION.SDK_INT >= 21)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         intent.setPackage("");
-    if (!this.context.bindService(intent, this, 1)){
+    if (!this.context.bindService(intent, this, Context.BIND_AUTO_CREATE)){
         this.future.setException(new PayConnectionException("bind to service failed"));
         unbind();
         Log.i("PayServiceManager", "bind service failed");
