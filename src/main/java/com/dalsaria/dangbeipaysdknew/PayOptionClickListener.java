@@ -16,9 +16,6 @@ import com.dalsaria.dangbeipaysdknew.ui.shipei.RoundAngleImageView;
 import com.dalsaria.dangbeipaysdknew.ui.shipei.UIFactory;
 import com.dalsaria.dangbeipaysdknew.ui.shipei.uiUtil;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-
 class PayOptionClickListener implements View.OnClickListener{
     DalsaRiaPayActivity activity;
     PayOptionClickListener(DalsaRiaPayActivity activity){ this.activity = activity;}
@@ -107,7 +104,6 @@ class PayOptionClickListener implements View.OnClickListener{
                             activity.handler.sendMessage(msg); return;
                         }
 
-                        activity.pendingList = new ArrayList<HashMap<String,Object>>();
                         activity.pendingList= activity.queryPayStatus(activity,activity.orderNo,0);
                         if (activity.pendingList!=null && activity.pendingList.size()>0 && activity.pendingList.get(0).get("back").equals("null")) {
                             if (activity.pendingList.get(0).get("ZhiFuZhuangTai").equals("SUCCESS")) {
@@ -160,7 +156,6 @@ class PayOptionClickListener implements View.OnClickListener{
                             activity.handler.sendMessage(msg); return;
                         }
 
-                        activity.pendingList = new ArrayList<HashMap<String,Object>>();
                         activity.pendingList= activity.queryPayStatus(activity,activity.orderNo,1);
                         if (activity.pendingList!=null && activity.pendingList.size()>0 && activity.pendingList.get(0).get("back").equals("null") ) {
                             if (activity.pendingList.get(0).get("ZhiFuZhuangTai").equals("2")) {

@@ -31,8 +31,6 @@ final class ImageTask extends ApiTask {
 
     protected Bitmap parseBitmap(String data) {
         // The image is decoded from the raw bytes in parseBytes, not from text data
-        Bitmap image = null;
-
-        return image;
+        return null;
     }
 }

@@ -7,8 +7,7 @@ import java.util.Comparator;
  */
 class ParamComparator implements Comparator {
     protected int compareStrings(String s1, String s2) {
-        int len = s1.compareToIgnoreCase(s2);
-        return len;
+        return s1.compareToIgnoreCase(s2);
     }
 
     public int compare(Object o1, Object o2) {

@@ -87,9 +87,7 @@ abstract class PayServiceConnection
     Log.w("PayServiceManager", "onServiceDisconnected");
     if (!this.future.isDone()){
       Log.e("PayServiceManager", "service disconnected, but task is not completed");
-      PayFuture pendingFuture = this.future;
-      PayConnectionException connectionException = new PayConnectionException("active pay service exits unexpectedly");
-      pendingFuture.setException(connectionException);
+      this.future.setException(new PayConnectionException("active pay service exits unexpectedly"));
     }
     unbind();
     this.payService = null;
