@@ -11,7 +11,7 @@ import com.xiaomi.mitv.osspay.sdk.proxy.ThirdPayProxy;
 
 public class xiaomi implements FREFunction {
 
-	public static FREContext CTX; // globle freconext
+	public static FREContext CTX; // global FREContext
 	@SuppressWarnings("unused")
 	@Override
 	public FREObject call(FREContext context, FREObject[] params) {
@@ -38,17 +38,17 @@ public class xiaomi implements FREFunction {
 				Log.i("", "make payment through xiaomi platform");
 				CTX = context;
 				Intent intent = new Intent(context.getActivity(),mipayment_event_activity.class);
-				xiaomi_order xiaomi = new xiaomi_order();
+				xiaomi_order order = new xiaomi_order();
 				int index = 1;				
-				xiaomi.app_id = Long.parseLong(params[index++].getAsString());
-				xiaomi.order_id = params[index++].getAsString();
-				xiaomi.product_name = params[index++].getAsString();
-				xiaomi.product_price = Long.parseLong(params[index++].getAsString());
-				xiaomi.order_description =  params[index++].getAsString();
-				xiaomi.order_extra_data = params[index++].getAsString();
+				order.app_id = Long.parseLong(params[index++].getAsString());
+				order.order_id = params[index++].getAsString();
+				order.product_name = params[index++].getAsString();
+				order.product_price = Long.parseLong(params[index++].getAsString());
+				order.order_description =  params[index++].getAsString();
+				order.order_extra_data = params[index++].getAsString();
 				
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("order", xiaomi);
+				bundle.putSerializable("order", order);
 				intent.putExtras(bundle);
 				context.getActivity().startActivity(intent);
 			}
