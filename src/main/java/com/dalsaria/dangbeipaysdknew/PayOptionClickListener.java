@@ -118,7 +118,7 @@ class PayOptionClickListener implements View.OnClickListener{
                                     msg.what = 1009;
                                 }
                                 else {
-                                    if (activity.pendingList.get(0).get("ZhiFuZhuangTai").equals("REFUND") || activity.pendingList.get(0).get("ZhiFuZhuangTai").equals("REFUND") || activity.pendingList.get(0).get("ZhiFuZhuangTai").equals("CLOSED")
+                                    if (activity.pendingList.get(0).get("ZhiFuZhuangTai").equals("REFUND") || activity.pendingList.get(0).get("ZhiFuZhuangTai").equals("CLOSED")
                                             || activity.pendingList.get(0).get("ZhiFuZhuangTai").equals("REVOKED") || activity.pendingList.get(0).get("ZhiFuZhuangTai").equals("PAYERROR")){
                                                 Message msg = new Message();
                                                 msg.what = 1002;
